@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the game's native engine (the real C++ library is not here). Every native method of
+ * the Java side is implemented by its JNI name and records the call as one line, "Class.method
+ * arg ...", through engine.Engine.record. The few that return a value answer from engine.Engine's
+ * fields. No other behaviour.
+ */
+#include <jni.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <stdlib.h>
+
+/* fmt letters: i int, z boolean, j long, s String, b byte[] (length and content),
+ * f FileDescriptor (its descriptor number), o any object (String.valueOf). */
+static void rec(JNIEnv *env, const char *name, const char *fmt, ...)
+{
+	char *buf = NULL;
+	size_t len = 0;
+	FILE *out = open_memstream(&buf, &len);
+	va_list ap;
+	fputs(name, out);
+	va_start(ap, fmt);
+	for (const char *p = fmt; *p; p++) {
+		fputc(' ', out);
+		if (*p == 'i') {
+			fprintf(out, "%d", va_arg(ap, jint));
+		} else if (*p == 'z') {
+			fputs(va_arg(ap, int) ? "true" : "false", out);
+		} else if (*p == 'j') {
+			fprintf(out, "%lld", (long long)va_arg(ap, jlong));
+		} else {
+			jobject o = va_arg(ap, jobject);
+			if (o == NULL) {
+				fputs("null", out);
+			} else if (*p == 's') {
+				const char *s = (*env)->GetStringUTFChars(env, (jstring)o, NULL);
+				fputs(s, out);
+				(*env)->ReleaseStringUTFChars(env, (jstring)o, s);
+			} else if (*p == 'b') {
+				jsize n = (*env)->GetArrayLength(env, (jbyteArray)o);
+				jbyte *b = (*env)->GetByteArrayElements(env, (jbyteArray)o, NULL);
+				fprintf(out, "%d [", (int)n);
+				for (jsize k = 0; k < n; k++)
+					fprintf(out, k ? ", %d" : "%d", b[k]);
+				fputc(']', out);
+				(*env)->ReleaseByteArrayElements(env, (jbyteArray)o, b, JNI_ABORT);
+			} else if (*p == 'f') {
+				/* "descriptor" on Android, "fd" on a desktop JVM */
+				jclass c = (*env)->GetObjectClass(env, o);
+				jfieldID id = (*env)->GetFieldID(env, c, "descriptor", "I");
+				if (id == NULL) {
+					(*env)->ExceptionClear(env);
+					id = (*env)->GetFieldID(env, c, "fd", "I");
+				}
+				fprintf(out, "fd=%d", (*env)->GetIntField(env, o, id));
+			} else {
+				jclass c = (*env)->FindClass(env, "java/lang/String");
+				jmethodID m = (*env)->GetStaticMethodID(env, c, "valueOf", "(Ljava/lang/Object;)Ljava/lang/String;");
+				jstring js = (jstring)(*env)->CallStaticObjectMethod(env, c, m, o);
+				const char *s = (*env)->GetStringUTFChars(env, js, NULL);
+				fputs(s, out);
+				(*env)->ReleaseStringUTFChars(env, js, s);
+			}
+		}
+	}
+	va_end(ap);
+	fclose(out);
+	jclass engine = (*env)->FindClass(env, "engine/Engine");
+	jmethodID record = (*env)->GetStaticMethodID(env, engine, "record", "(Ljava/lang/String;)V");
+	(*env)->CallStaticVoidMethod(env, engine, record, (*env)->NewStringUTF(env, buf));
+	free(buf);
+}
+
+#define FN(pkg, cls, name) JNIEXPORT void JNICALL Java_##pkg##_##cls##_##name
+#define N0(pkg, cls, name) FN(pkg, cls, name)(JNIEnv *e, jclass c) { rec(e, #cls "." #name, ""); }
+#define N1(pkg, cls, name, f, t1) FN(pkg, cls, name)(JNIEnv *e, jclass c, t1 a) { rec(e, #cls "." #name, f, a); }
+#define N2(pkg, cls, name, f, t1, t2) FN(pkg, cls, name)(JNIEnv *e, jclass c, t1 a, t2 b) { rec(e, #cls "." #name, f, a, b); }
+#define N3(pkg, cls, name, f, t1, t2, t3) FN(pkg, cls, name)(JNIEnv *e, jclass c, t1 a, t2 b, t3 d) { rec(e, #cls "." #name, f, a, b, d); }
+#define N4(pkg, cls, name, f, t1, t2, t3, t4) FN(pkg, cls, name)(JNIEnv *e, jclass c, t1 a, t2 b, t3 d, t4 g) { rec(e, #cls "." #name, f, a, b, d, g); }
+
+/* com.Nornetia.Android */
+N1(com_Nornetia_Android, ClawActivityCommon, nativeOnText, "s", jstring)
+N0(com_Nornetia_Android, ClawActivityCommon, nativeOnTextNewLine)
+N4(com_Nornetia_Android, ClawActivityCommon, nativeSetVkbRect, "iiii", jint, jint, jint, jint)
+N3(com_Nornetia_Android, ClawActivityCommon, nativeFillAndroidFD, "fii", jobject, jint, jint)
