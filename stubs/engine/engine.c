@@ -82,3 +82,9 @@ N1(com_Nornetia_Android, ClawActivityCommon, nativeOnText, "s", jstring)
 N0(com_Nornetia_Android, ClawActivityCommon, nativeOnTextNewLine)
 N4(com_Nornetia_Android, ClawActivityCommon, nativeSetVkbRect, "iiii", jint, jint, jint, jint)
 N3(com_Nornetia_Android, ClawActivityCommon, nativeFillAndroidFD, "fii", jobject, jint, jint)
+
+/* com.norlania */
+N2(com_norlania, AlertBox, onButton, "io", jint, jobject)
+N1(com_norlania_backup, GlBackup, nativeOnRestore, "b", jbyteArray)
+N4(com_norlania_gpgs, GpgsActivity, nativeOnActivityResult, "oiio", jobject, jint, jint, jobject)
+N1(com_norlania_deeplink, DeepLinkReceiver, nativeOnDeepLink, "s", jstring)
