@@ -70,11 +70,18 @@ static void rec(JNIEnv *env, const char *name, const char *fmt, ...)
 	free(buf);
 }
 
+static jobject field(JNIEnv *env, const char *name, const char *sig)
+{
+	jclass engine = (*env)->FindClass(env, "engine/Engine");
+	return (*env)->GetStaticObjectField(env, engine, (*env)->GetStaticFieldID(env, engine, name, sig));
+}
+
 #define FN(pkg, cls, name) JNIEXPORT void JNICALL Java_##pkg##_##cls##_##name
 #define N0(pkg, cls, name) FN(pkg, cls, name)(JNIEnv *e, jclass c) { rec(e, #cls "." #name, ""); }
 #define N1(pkg, cls, name, f, t1) FN(pkg, cls, name)(JNIEnv *e, jclass c, t1 a) { rec(e, #cls "." #name, f, a); }
 #define N2(pkg, cls, name, f, t1, t2) FN(pkg, cls, name)(JNIEnv *e, jclass c, t1 a, t2 b) { rec(e, #cls "." #name, f, a, b); }
 #define N3(pkg, cls, name, f, t1, t2, t3) FN(pkg, cls, name)(JNIEnv *e, jclass c, t1 a, t2 b, t3 d) { rec(e, #cls "." #name, f, a, b, d); }
+#define N6(pkg, cls, name, f, t1, t2, t3, t4, t5, t6) FN(pkg, cls, name)(JNIEnv *e, jclass c, t1 a, t2 b, t3 d, t4 g, t5 h, t6 k) { rec(e, #cls "." #name, f, a, b, d, g, h, k); }
 #define N4(pkg, cls, name, f, t1, t2, t3, t4) FN(pkg, cls, name)(JNIEnv *e, jclass c, t1 a, t2 b, t3 d, t4 g) { rec(e, #cls "." #name, f, a, b, d, g); }
 
 /* com.Nornetia.Android */
@@ -88,3 +95,28 @@ N2(com_norlania, AlertBox, onButton, "io", jint, jobject)
 N1(com_norlania_backup, GlBackup, nativeOnRestore, "b", jbyteArray)
 N4(com_norlania_gpgs, GpgsActivity, nativeOnActivityResult, "oiio", jobject, jint, jint, jobject)
 N1(com_norlania_deeplink, DeepLinkReceiver, nativeOnDeepLink, "s", jstring)
+
+/* com.norlania.inapp.google */
+N0(com_norlania_inapp_google, InAppStore, nativeOnQueriedProductsBegin)
+N6(com_norlania_inapp_google, InAppStore, nativeOnQueriedProductsEntry, "sssssj", jstring, jstring, jstring, jstring, jstring, jlong)
+N0(com_norlania_inapp_google, InAppStore, nativeOnQueriedProductsEnd)
+N3(com_norlania_inapp_google, InAppStore, nativeOnPurchasePending, "sis", jstring, jint, jstring)
+N1(com_norlania_inapp_google, InAppStore, nativeOnPurchaseSupport, "z", jboolean)
+N3(com_norlania_inapp_google, InAppStore, nativeOnPurchaseRestore, "sis", jstring, jint, jstring)
+N3(com_norlania_inapp_google, InAppStore, nativeOnPurchaseComplete, "sis", jstring, jint, jstring)
+N2(com_norlania_inapp_google, InAppStore, nativeOnPurchaseCancel, "si", jstring, jint)
+N2(com_norlania_inapp_google, InAppStore, nativeOnPurchaseFail, "si", jstring, jint)
+N2(com_norlania_inapp_google, InAppStore, nativeOnPurchaseRefund, "si", jstring, jint)
+N3(com_norlania_inapp_google, InAppStore, nativeOnSubscriptionStatus, "szs", jstring, jboolean, jstring)
+N1(com_norlania_inapp_google, InAppStore, nativeOnSubscriptionFail, "s", jstring)
+N1(com_norlania_inapp_google, InAppStore, nativeOnSubscriptionCancel, "s", jstring)
+N2(com_norlania_inapp_google, InAppStore, nativeOnSubscriptionBought, "ss", jstring, jstring)
+N2(com_norlania_inapp_google, InAppStore, nativeOnSubscriptionAlreadyOwned, "ss", jstring, jstring)
+
+JNIEXPORT jboolean JNICALL Java_com_norlania_inapp_google_InAppStore_nativeIsNonConsumable(JNIEnv *e, jclass c, jstring sku)
+{
+	jobject set = field(e, "nonConsumable", "Ljava/util/Set;");
+	jmethodID contains = (*e)->GetMethodID(e, (*e)->GetObjectClass(e, set), "contains", "(Ljava/lang/Object;)Z");
+	rec(e, "InAppStore.nativeIsNonConsumable", "s", sku);
+	return (*e)->CallBooleanMethod(e, set, contains, sku);
+}
