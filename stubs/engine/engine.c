@@ -96,6 +96,16 @@ N1(com_norlania_backup, GlBackup, nativeOnRestore, "b", jbyteArray)
 N4(com_norlania_gpgs, GpgsActivity, nativeOnActivityResult, "oiio", jobject, jint, jint, jobject)
 N1(com_norlania_deeplink, DeepLinkReceiver, nativeOnDeepLink, "s", jstring)
 
+N0(com_norlania, Zendesk, notifyMessageSendFailed)
+N0(com_norlania, Zendesk, notifyMessageSent)
+N0(com_norlania, Zendesk, notifyZendeskClosed)
+
+JNIEXPORT jstring JNICALL Java_com_norlania_Zendesk_getHardwareKey(JNIEnv *e, jclass c)
+{
+	rec(e, "Zendesk.getHardwareKey", "");
+	return (jstring)field(e, "hardwareKey", "Ljava/lang/String;");
+}
+
 /* com.norlania.inapp.google */
 N0(com_norlania_inapp_google, InAppStore, nativeOnQueriedProductsBegin)
 N6(com_norlania_inapp_google, InAppStore, nativeOnQueriedProductsEntry, "sssssj", jstring, jstring, jstring, jstring, jstring, jlong)

@@ -39,6 +39,17 @@ public abstract class GameTest {
 		return lines;
 	}
 
+	/** Runs the UI thread until done, for work other threads hand to it; five seconds at most. */
+	protected static void waitFor(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
 	protected static void assertEngine(String prefix, String... expected) {
 		assertEquals(java.util.Arrays.asList(expected), engine(prefix));
 	}

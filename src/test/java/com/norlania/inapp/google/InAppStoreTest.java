@@ -40,12 +40,7 @@ public class InAppStoreTest extends GameTest {
 
 	/** Waits for the helper's threads until the engine heard count lines starting with prefix. */
 	private static List<String> await(String prefix, int count) {
-		for (int i = 0; i < 500 && engine(prefix).size() < count; i++) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
-		}
+		waitFor(() -> engine(prefix).size() >= count);
 		return engine(prefix);
 	}
 
@@ -127,8 +122,7 @@ public class InAppStoreTest extends GameTest {
 		InAppStore.CheckSubscription("vip");
 		await("InAppStore.nativeOnSubscriptionStatus", 1);
 		InAppStore.PurchaseSubscription("vip");
-		for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++)
-			engine("");
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		buyScreen(0, null);
 		assertEngine("InAppStore", "InAppStore.nativeOnSubscriptionStatus vip false null", "InAppStore.nativeOnSubscriptionCancel vip");
 	}
