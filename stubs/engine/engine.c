@@ -130,3 +130,23 @@ JNIEXPORT jboolean JNICALL Java_com_norlania_inapp_google_InAppStore_nativeIsNon
 	rec(e, "InAppStore.nativeIsNonConsumable", "s", sku);
 	return (*e)->CallBooleanMethod(e, set, contains, sku);
 }
+
+/* com.midara */
+N0(com_midara_ironsource, IronSourceImpl, offerWallAvailable)
+N0(com_midara_ironsource, IronSourceImpl, offerWallUnavailable)
+N1(com_midara_ironsource, IronSourceImpl, offerWallShowFail, "i", jint)
+N1(com_midara_ironsource, IronSourceImpl, offerWallGetCreditsFailed, "i", jint)
+N3(com_midara_ironsource, IronSourceImpl, offerWallRewardReceived, "iiz", jint, jint, jboolean)
+N0(com_midara_ironsource, IronSourceImpl, offerWallClosed)
+N0(com_midara_ironsource, IronSourceImpl, offerWallOpened)
+N0(com_midara_unityads, UnityAdsBridge, OnVideoReady)
+N0(com_midara_unityads, UnityAdsBridge, OnVideoStarted)
+N0(com_midara_unityads, UnityAdsBridge, OnVideoSkipped)
+N0(com_midara_unityads, UnityAdsBridge, OnVideoCompleted)
+N0(com_midara_unityads, UnityAdsBridge, OnVideoError)
+N1(com_midara_vungle, VungleInterface, onAdDisplayed, "s", jstring)
+N2(com_midara_vungle, VungleInterface, onAdViewed, "sz", jstring, jboolean)
+N1(com_midara_vungle, VungleInterface, onAdLoaded, "s", jstring)
+N2(com_midara_vungle, VungleInterface, onAdError, "ss", jstring, jstring)
+N1(com_midara_vungle, VungleInterface, onAdFailedToLoad, "s", jstring)
+N1(com_midara_vungle, VungleInterface, onAdClosed, "s", jstring)

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Vungle SDK (ad services are not rebuilt; the SDK is not served here): only what
+ * VungleInterface calls.
+ */
+package com.vungle.warren;
+
+public class AdConfig {
+}
