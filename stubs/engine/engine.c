@@ -150,3 +150,36 @@ N1(com_midara_vungle, VungleInterface, onAdLoaded, "s", jstring)
 N2(com_midara_vungle, VungleInterface, onAdError, "ss", jstring, jstring)
 N1(com_midara_vungle, VungleInterface, onAdFailedToLoad, "s", jstring)
 N1(com_midara_vungle, VungleInterface, onAdClosed, "s", jstring)
+
+/* com.norlania ad bridges */
+N0(com_norlania_applovin, AppLovin, notifyAdReceived)
+N0(com_norlania_applovin, AppLovin, notifyAdFailedToReceive)
+N0(com_norlania_applovin, AppLovin, notifyAdDisplayed)
+N0(com_norlania_applovin, AppLovin, notifyAdHidden)
+N0(com_norlania_applovin, AppLovin, notifyAdClicked)
+N0(com_norlania_applovin, AppLovin, notifyVideoReceived)
+N0(com_norlania_applovin, AppLovin, notifyVideoFailedToReceive)
+N0(com_norlania_applovin, AppLovin, notifyVideoDisplayed)
+N0(com_norlania_applovin, AppLovin, notifyVideoHidden)
+N0(com_norlania_applovin, AppLovin, notifyVideoClicked)
+N2(com_norlania_applovin, AppLovin, notifyVideoReward, "ss", jstring, jstring)
+N0(com_norlania_chartboost, ChartboostInterface, ClosedCBAd)
+N0(com_norlania_chartboost, ChartboostInterface, FailedCBAd)
+N0(com_norlania_chartboost, ChartboostInterface, OnRewardedVideoCached)
+N0(com_norlania_chartboost, ChartboostInterface, OnRewardedVideoCacheFail)
+N1(com_norlania_chartboost, ChartboostInterface, OnRewardedVideoCompleted, "i", jint)
+N0(com_norlania_chartboost, ChartboostInterface, OnRewardedVideoDisplayWillStart)
+N0(com_norlania_chartboost, ChartboostInterface, OnRewardedVideoDisplayFinished)
+N0(com_norlania_chartboost, ChartboostInterface, OnRewardedVideoDismissed)
+
+JNIEXPORT jboolean JNICALL Java_com_norlania_chartboost_ChartboostInterface_ShouldDisplayCBAd(JNIEnv *e, jclass c)
+{
+	jclass engine = (*e)->FindClass(e, "engine/Engine");
+	rec(e, "ChartboostInterface.ShouldDisplayCBAd", "");
+	return (*e)->GetStaticBooleanField(e, engine, (*e)->GetStaticFieldID(e, engine, "shouldDisplayCBAd", "Z"));
+}
+
+N2(com_norlania_adcolony, AdColonySDK, nativeOnAdColonyAdAvailabilityChange, "zs", jboolean, jstring)
+N3(com_norlania_adcolony, AdColonySDK, nativeOnAdColonyV4VCReward, "zsi", jboolean, jstring, jint)
+N0(com_norlania_adcolony, AdColonySDK, nativeOnAdColonyAdStarted)
+N1(com_norlania_adcolony, AdColonySDK, nativeOnAdColonyAdAttemptFinished, "z", jboolean)
