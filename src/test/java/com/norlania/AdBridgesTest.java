@@ -28,21 +28,29 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 public class AdBridgesTest extends GameTest {
-	private static Object field(Class<?> owner, String name) throws Exception {
+	private static Object field(Class<?> owner, String name, boolean clear) throws Exception {
 		java.lang.reflect.Field f = owner.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(null);
+		Object value = f.get(null);
+		if (clear)
+			f.set(null, null);
+		return value;
 	}
 
 	@Test
 	public void appLovinAds() throws Exception {
-		AppLovin.initialize(true, true);
+		field(AppLovin.class, "sAdDialog", true);
+		AppLovin.closeAd();
+		AppLovin.initialize(false, true);
 		AppLovin first = AppLovin.getInstance();
 		AppLovin.initialize(false, false);
 		assertSame(first, AppLovin.getInstance());
 		assertSame(activity, AppLovinSdk.initialized);
 
-		com.applovin.adview.AppLovinInterstitialAdDialog dialog = (com.applovin.adview.AppLovinInterstitialAdDialog) field(AppLovin.class, "sAdDialog");
+		// With nothing cached showAd loads, then shows.
+		com.applovin.adview.AppLovinInterstitialAdDialog dialog = (com.applovin.adview.AppLovinInterstitialAdDialog) field(AppLovin.class, "sAdDialog", false);
+		field(AppLovin.class, "sCachedAd", true);
+		assertEngine("AppLovin.notifyAd");
 		AppLovin.showAd();
 		dialog.clickListener.adClicked(null);
 		AppLovin.closeAd();
@@ -50,7 +58,7 @@ public class AdBridgesTest extends GameTest {
 		assertEngine("AppLovin.notifyAd", "AppLovin.notifyAdReceived", "AppLovin.notifyAdDisplayed", "AppLovin.notifyAdClicked",
 			"AppLovin.notifyAdHidden", "AppLovin.notifyAdReceived", "AppLovin.notifyAdFailedToReceive");
 
-		AppLovinIncentivizedInterstitial video = (AppLovinIncentivizedInterstitial) field(AppLovin.class, "sIncentInter");
+		AppLovinIncentivizedInterstitial video = (AppLovinIncentivizedInterstitial) field(AppLovin.class, "sIncentInter", false);
 		AppLovin.showVideo();
 		video.rewardListener.userRewardVerified(null, new HashMap<String, String>());
 		video.clickListener.adClicked(null);
