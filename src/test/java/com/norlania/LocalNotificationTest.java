@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.Nornetia.Android.ClawActivity;
 import com.Nornetia.Android.GameTest;
@@ -75,6 +76,8 @@ public class LocalNotificationTest extends GameTest implements LocalNotification
 		assertEquals(noon.getTimeInMillis(), alarm.triggerAtTime, 2000);
 		Intent start = shadowOf(alarm.operation).getSavedIntent();
 		assertTrue(shadowOf(alarm.operation).isService());
+		// The alarm starts the service from the background, which Android 8+ refuses to apps that target 26 or higher.
+		assertTrue(activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
 		assertEquals(LocalNotificationService.class.getName(), start.getComponent().getClassName());
 		assertEquals("Energy full", start.getStringExtra(EXTRA_TITLE));
 		assertEquals("energy", start.getStringExtra(EXTRA_ID_STR));

@@ -18,6 +18,7 @@ import com.norlania.backup.GlBackup;
 import com.norlania.backup.GlBackupAgent;
 import com.norlania.backup.RestoringBackupManager;
 import com.norlania.deeplink.DeepLinkActivity;
+import com.norlania.deeplink.DeepLinkReceiver;
 import com.norlania.gpgs.GpgsActivity;
 
 import org.junit.Test;
@@ -26,9 +27,11 @@ import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 public class NorlaniaJobsTest extends GameTest {
 	private AlertDialog alert(String second, AlertBoxCallback callback) {
@@ -123,8 +126,13 @@ public class NorlaniaJobsTest extends GameTest {
 		openLink("clawgame://reward/1");
 		assertEngine("DeepLinkReceiver");
 		DeepLinkActivity.initialize("clawgame");
-		openLink("clawgame://reward/2");
+		Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("clawgame://reward/2")).addCategory(Intent.CATEGORY_BROWSABLE);
+		Robolectric.buildActivity(DeepLinkActivity.class, browser).create();
 		assertEngine("DeepLinkReceiver", "DeepLinkReceiver.nativeOnDeepLink clawgame://reward/1", "DeepLinkReceiver.nativeOnDeepLink clawgame://reward/2");
+		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+		for (ShadowApplication.Wrapper registered : shadowOf(activity.getApplication()).getRegisteredReceivers())
+			if (registered.getBroadcastReceiver() instanceof DeepLinkReceiver)
+				assertTrue(registered.getIntentFilter().match(activity.getContentResolver(), sent.get(sent.size() - 1), false, "") >= 0);
 
 		DeepLinkActivity.release();
 		engine.Engine.calls.clear();

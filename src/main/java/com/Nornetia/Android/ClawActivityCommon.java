@@ -695,7 +695,7 @@ public class ClawActivityCommon {
 					// Immersive sticky and the fullscreen layout flags exist from API 19; older
 					// versions only get low profile.
 					if (Build.VERSION.SDK_INT >= 19) { 
-						newUiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN; // Hide status bar
+						newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN; // Hide status bar
 						newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 						newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE; // Hide navigation bar
 						newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;

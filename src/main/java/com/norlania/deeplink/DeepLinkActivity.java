@@ -69,6 +69,7 @@ public class DeepLinkActivity extends Activity
 		        sReceiver = new DeepLinkReceiver();
 		        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		        filter.addCategory(Intent.CATEGORY_DEFAULT);
+		        filter.addCategory(Intent.CATEGORY_BROWSABLE);
 		        filter.addDataScheme(deepLinkScheme);
 		        ClawActivityCommon.mActivity.registerReceiver(sReceiver, filter);
 		        // Delivers intents that arrived before registration.

@@ -196,7 +196,6 @@ public class ClawActivityTest extends GameTest {
 		int hidden = decor.getSystemUiVisibility();
 		assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY,
 			hidden & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
-		decor.setSystemUiVisibility(hidden | View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		ClawActivityCommon.SetStatusBarVisible(true);
 		engine("");
 		assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
