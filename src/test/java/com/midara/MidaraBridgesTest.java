@@ -83,7 +83,8 @@ public class MidaraBridgesTest extends GameTest {
 		assertEquals(true, MetaData.committed.get("gdpr.consent"));
 	}
 
-	private void vungleStart() {
+	private void vungleStart(String autoCached) {
+		Vungle.autoCachePlacement = autoCached;
 		Vungle.initialized = false;
 		Vungle.cached.clear();
 		Vungle.initCount = 0;
@@ -93,44 +94,46 @@ public class MidaraBridgesTest extends GameTest {
 
 	@Test
 	public void vungleInitialize() {
-		vungleStart();
+		vungleStart("level-end");
 		VungleInterface.initialize("other-app", "other");
 		engine("");
 		assertEquals(1, Vungle.initCount);
 		assertEquals("vungle-app", Vungle.appId);
 		assertSame(activity.getApplicationContext(), Vungle.context);
-		assertEngine("VungleInterface", "VungleInterface.onAdLoaded level-end");
+		assertTrue(VungleInterface.isAdAvailable("level-end"));
+		VungleInterface.showAd("level-end");
+		assertEngine("VungleInterface", "VungleInterface.onAdLoaded level-end", "VungleInterface.onAdDisplayed level-end",
+			"VungleInterface.onAdViewed level-end true", "VungleInterface.onAdClosed level-end");
 	}
 
 	@Test
 	public void vunglePreload() {
 		Vungle.initialized = false;
 		VungleInterface.preloadAd("bonus");
-		vungleStart();
+		vungleStart(null);
 		VungleInterface.preloadAd("bonus");
 		VungleInterface.preloadAd("bonus");
 		engine("");
 		Vungle.loadCallback.onError("bonus", new VungleException(1));
-		assertEngine("VungleInterface", "VungleInterface.onAdLoaded level-end", "VungleInterface.onAdLoaded bonus",
-			"VungleInterface.onAdFailedToLoad bonus");
+		assertEngine("VungleInterface", "VungleInterface.onAdLoaded bonus", "VungleInterface.onAdFailedToLoad bonus");
 	}
 
 	@Test
 	public void vungleShow() {
-		vungleStart();
+		vungleStart(null);
 		assertFalse(VungleInterface.isAdAvailable("bonus"));
 		VungleInterface.showAd("bonus");
 		VungleInterface.preloadAd("bonus");
 		engine("");
 		assertTrue(VungleInterface.isAdAvailable("bonus"));
 		VungleInterface.showAd("bonus");
-		assertEngine("VungleInterface", "VungleInterface.onAdLoaded level-end", "VungleInterface.onAdLoaded bonus",
-			"VungleInterface.onAdDisplayed bonus", "VungleInterface.onAdViewed bonus true", "VungleInterface.onAdClosed bonus");
+		assertEngine("VungleInterface", "VungleInterface.onAdLoaded bonus", "VungleInterface.onAdDisplayed bonus",
+			"VungleInterface.onAdViewed bonus true", "VungleInterface.onAdClosed bonus");
 		engine.Engine.calls.clear();
 		Vungle.initialized = false;
 		Vungle.playCallback.onError("bonus", new VungleException(9));
 		// Error 9 (not initialized) initializes again with the saved ids.
-		assertEngine("VungleInterface", "VungleInterface.onAdLoaded level-end", "VungleInterface.onAdError bonus Vungle error 9");
+		assertEngine("VungleInterface", "VungleInterface.onAdError bonus Vungle error 9");
 		assertEquals(2, Vungle.initCount);
 		assertEquals("vungle-app", Vungle.appId);
 	}
@@ -140,7 +143,7 @@ public class MidaraBridgesTest extends GameTest {
 		Vungle.initialized = false;
 		VungleInterface.setConsentStatus(true);
 		assertFalse(VungleInterface.updateConsentStatus());
-		vungleStart();
+		vungleStart(null);
 		assertTrue(VungleInterface.updateConsentStatus());
 		assertEquals(Vungle.Consent.OPTED_IN, Vungle.consent);
 		assertEquals("1.0.0", Vungle.consentVersion);

@@ -167,7 +167,7 @@ public class AdBridgesTest extends GameTest {
 		engine("");
 		assertEngine("AdColonySDK", "AdColonySDK.nativeOnAdColonyAdAvailabilityChange true z1", "AdColonySDK.nativeOnAdColonyAdAvailabilityChange false z1",
 			"AdColonySDK.nativeOnAdColonyAdAvailabilityChange true z2", "AdColonySDK.nativeOnAdColonyAdAvailabilityChange true z2",
-			"AdColonySDK.nativeOnAdColonyAdStarted", "AdColonySDK.nativeOnAdColonyV4VCReward true credits 10", "AdColonySDK.nativeOnAdColonyAdAttemptFinished false");
+			"AdColonySDK.nativeOnAdColonyAdStarted", "AdColonySDK.nativeOnAdColonyV4VCReward true credits 10", "AdColonySDK.nativeOnAdColonyAdAttemptFinished true");
 
 		AdColonyZone zone = AdColony.getZone("z2");
 		zone.viewsPerReward = 3;

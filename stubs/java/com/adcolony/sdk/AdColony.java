@@ -56,7 +56,7 @@ public class AdColony {
 	public static AdColonyZone getZone(String zoneId) {
 		AdColonyZone zone = zones.get(zoneId);
 		if (zone == null)
-			zones.put(zoneId, zone = new AdColonyZone(zoneId));
+			zones.put(zoneId, zone = new AdColonyZone());
 		return zone;
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AdColony SDK (ad services are not rebuilt; the SDK is not served here): only
- * what AdColonySDK calls. A shown ad opens, rewards its zone's reward and closes.
+ * what AdColonySDK calls. A shown ad opens, rewards its zone's reward, expires (it can't be shown
+ * twice) and closes.
  */
 package com.adcolony.sdk;
 
@@ -22,6 +23,7 @@ public class AdColonyInterstitial {
 		listener.onOpened(this);
 		if (AdColony.rewardListener != null)
 			AdColony.rewardListener.onReward(new AdColonyReward(true, zone.rewardName, zone.rewardAmount));
+		expired = true;
 		listener.onClosed(this);
 		return true;
 	}

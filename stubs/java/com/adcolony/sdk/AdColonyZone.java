@@ -5,13 +5,8 @@
 package com.adcolony.sdk;
 
 public class AdColonyZone {
-	public final String id;
 	public String rewardName = "credits";
 	public int rewardAmount = 10, viewsPerReward = 1, remainingViews = 1;
-
-	AdColonyZone(String id) {
-		this.id = id;
-	}
 
 	public int getRemainingViewsUntilReward() {
 		return remainingViews;

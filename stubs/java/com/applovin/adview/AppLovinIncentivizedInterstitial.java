@@ -13,7 +13,6 @@ import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
-import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 
 import java.util.HashMap;
@@ -31,7 +30,7 @@ public class AppLovinIncentivizedInterstitial {
 	}
 
 	public void preload(AppLovinAdLoadListener listener) {
-		listener.adReceived(new AppLovinAd(AppLovinAdSize.INTERSTITIAL));
+		listener.adReceived(new AppLovinAd());
 	}
 
 	public void show(Activity activity, AppLovinAdRewardListener reward, AppLovinAdVideoPlaybackListener playback,
@@ -39,7 +38,7 @@ public class AppLovinIncentivizedInterstitial {
 		rewardListener = reward;
 		displayListener = display;
 		clickListener = click;
-		mShowing = new AppLovinAd(AppLovinAdSize.INTERSTITIAL);
+		mShowing = new AppLovinAd();
 		display.adDisplayed(mShowing);
 		Map<String, String> response = new HashMap<String, String>();
 		response.put("currency", REWARD_CURRENCY);

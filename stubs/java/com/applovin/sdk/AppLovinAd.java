@@ -5,9 +5,4 @@
 package com.applovin.sdk;
 
 public class AppLovinAd {
-	public final AppLovinAdSize size;
-
-	public AppLovinAd(AppLovinAdSize size) {
-		this.size = size;
-	}
 }

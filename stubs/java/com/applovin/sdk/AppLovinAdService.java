@@ -9,6 +9,6 @@ public class AppLovinAdService {
 
 	public void loadNextAd(AppLovinAdSize size, AppLovinAdLoadListener listener) {
 		lastListener = listener;
-		listener.adReceived(new AppLovinAd(size));
+		listener.adReceived(new AppLovinAd());
 	}
 }

@@ -25,7 +25,6 @@ public class Chartboost {
 	public static CBLogging.Level loggingLevel;
 	public static final List<String> lifecycle = new ArrayList<String>();
 	public static final Set<String> cachedVideos = new HashSet<String>();
-	public static int interstitialsShown;
 
 	public static void restrictDataCollection(Context context, boolean restrict) {
 		dataCollectionRestricted = restrict;
@@ -75,7 +74,6 @@ public class Chartboost {
 
 	public static void showInterstitial(String location) {
 		if (delegate.shouldDisplayInterstitial(location)) {
-			interstitialsShown++;
 			delegate.didCloseInterstitial(location);
 			delegate.didDismissInterstitial(location);
 		}

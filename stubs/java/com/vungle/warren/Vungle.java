@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Vungle SDK (ad services are not rebuilt; the SDK is not served here): only what
  * VungleInterface calls. It fills every request through the callbacks it was handed: init
- * succeeds and auto-caches an ad, loads succeed, a played ad starts and ends completed. The last
+ * succeeds and auto-caches autoCachePlacement when one is set, loads succeed, a played ad starts and ends completed. The last
  * callbacks are kept, so a test can report an error as the SDK would.
  */
 package com.vungle.warren;
@@ -14,8 +14,8 @@ import java.util.Set;
 public class Vungle {
 	public enum Consent { OPTED_IN, OPTED_OUT }
 
-	public static final String AUTO_CACHED = "auto-cached";
-
+	/** The placement the Vungle dashboard auto-caches; null caches nothing. */
+	public static String autoCachePlacement;
 	public static boolean initialized;
 	public static int initCount;
 	public static String appId;
@@ -36,8 +36,10 @@ public class Vungle {
 		initCount++;
 		initialized = true;
 		callback.onSuccess();
-		cached.add(AUTO_CACHED);
-		callback.onAutoCacheAdAvailable(AUTO_CACHED);
+		if (autoCachePlacement != null) {
+			cached.add(autoCachePlacement);
+			callback.onAutoCacheAdAvailable(autoCachePlacement);
+		}
 	}
 
 	public static void updateConsentStatus(Consent status, String version) {
