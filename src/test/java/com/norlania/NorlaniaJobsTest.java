@@ -27,7 +27,6 @@ import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -130,9 +129,9 @@ public class NorlaniaJobsTest extends GameTest {
 		Robolectric.buildActivity(DeepLinkActivity.class, browser).create();
 		assertEngine("DeepLinkReceiver", "DeepLinkReceiver.nativeOnDeepLink clawgame://reward/1", "DeepLinkReceiver.nativeOnDeepLink clawgame://reward/2");
 		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
-		for (ShadowApplication.Wrapper registered : shadowOf(activity.getApplication()).getRegisteredReceivers())
-			if (registered.getBroadcastReceiver() instanceof DeepLinkReceiver)
-				assertTrue(registered.getIntentFilter().match(activity.getContentResolver(), sent.get(sent.size() - 1), false, "") >= 0);
+		IntentFilter registered = shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+			.filter(receiver -> receiver.getBroadcastReceiver() instanceof DeepLinkReceiver).findFirst().get().getIntentFilter();
+		assertTrue(registered.match(activity.getContentResolver(), sent.get(sent.size() - 1), false, "") >= 0);
 
 		DeepLinkActivity.release();
 		engine.Engine.calls.clear();
