@@ -40,7 +40,9 @@ public class AppLauncher {
 			@Override
 			public void run() {
 				Intent launchIntent = pm.getLaunchIntentForPackage(pkgName);
-				ClawActivityCommon.mActivity.startActivity(launchIntent);
+				// null for a package with no launcher activity: nothing is started.
+				if (launchIntent != null)
+					ClawActivityCommon.mActivity.startActivity(launchIntent);
 			}
 		};
 

@@ -140,7 +140,7 @@ public class LocalNotificationService extends Service implements LocalNotificati
 					bigContentView.setImageViewResource(localNotificationBgId, bg_drawable_id);
 				}
 
-				notification.contentView = bigContentView;
+				notification.bigContentView = bigContentView;
 			}
 
 			NotificationManager manager = (NotificationManager)mContext.getSystemService (Context.NOTIFICATION_SERVICE);
@@ -178,9 +178,11 @@ public class LocalNotificationService extends Service implements LocalNotificati
 
 		PowerManager powerManager = (PowerManager)getSystemService (POWER_SERVICE);
 		// 1 is PowerManager.PARTIAL_WAKE_LOCK; it keeps the CPU running while the notification is
-		// built.
-		mWakeLock = powerManager.newWakeLock (1, "LocalNotification");
-		mWakeLock.acquire();
+		// built. A later start while it is held takes no second one, so onDestroy releases it.
+		if (mWakeLock == null) {
+			mWakeLock = powerManager.newWakeLock (1, "LocalNotification");
+			mWakeLock.acquire();
+		}
 
 		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService (CONNECTIVITY_SERVICE);
 		// With background data off, no notification is posted and the service stops at once.

@@ -75,6 +75,9 @@ public class AdBridgesTest extends GameTest {
 		result.set(AppLovin.getInstance(), null);
 		List<String> events = AppLovinSdk.getInstance(activity).getEventService().events;
 		events.clear();
+		// Amounts keep a decimal point on a device whose locale writes a comma.
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		AppLovin.trackBeganCheckoutEvent("gems", 4.999f, "EUR");
 		AppLovin.trackCompletedLevelEvent(7);
 		AppLovin.trackInAppPurchaseEvent(0.99f, "EUR");
@@ -84,6 +87,7 @@ public class AdBridgesTest extends GameTest {
 		shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_OK, new Intent());
 		AppLovin.trackInAppPurchaseEvent(0.99f, "EUR");
 		assertEquals("[checkout_start {amount=5.00, currency=EUR, sku=gems}, level {level_id=7}, iap {amount=0.99, currency=EUR}]", events.toString());
+		java.util.Locale.setDefault(locale);
 
 		AppLovin.setConsentStatus(true);
 		assertTrue(AppLovin.getConsentStatus());
@@ -138,7 +142,7 @@ public class AdBridgesTest extends GameTest {
 	}
 
 	@Test
-	public void adColony() {
+	public void adColony() throws Exception {
 		AdColonySDK.initialize("colony", "google", "2.1", "z1", "z2", "z3");
 		AdColonySDK.initialize("colony", "google", "2.1", "z1", "z2");
 		AdColonySDK.initialize("colony", "google", "2.1", "z1");
@@ -178,6 +182,17 @@ public class AdBridgesTest extends GameTest {
 		assertTrue(AdColonySDK.isRewardAvailable("z2"));
 		assertEquals("credits 10 3 2", AdColonySDK.getCurrencyRewardName("z2") + " " + AdColonySDK.getCurrencyRewardAmount("z2") + " "
 			+ AdColonySDK.getVideosPerReward("z2") + " " + AdColonySDK.getVideosCreditBalance("z2"));
+
+		// The engine's thread finds the ad loaded; a no-fill lands before the posted show runs.
+		boolean[] posted = new boolean[1];
+		Thread game = new Thread(() -> posted[0] = AdColonySDK.playVideo());
+		game.start();
+		game.join();
+		Engine.calls.clear();
+		AdColony.interstitialListener.onRequestNotFilled(zone);
+		assertTrue(posted[0]);
+		assertEngine("AdColonySDK", "AdColonySDK.nativeOnAdColonyAdAvailabilityChange false z2", "AdColonySDK.nativeOnAdColonyAdStarted",
+			"AdColonySDK.nativeOnAdColonyV4VCReward true credits 10", "AdColonySDK.nativeOnAdColonyAdAttemptFinished true");
 
 		AdColonySDK.setConsentStatus(true);
 		assertTrue(AdColonySDK.updateConsentStatus());

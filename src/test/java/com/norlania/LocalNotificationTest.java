@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.PowerManager;
 
 import com.Nornetia.Android.ClawActivity;
 import com.Nornetia.Android.GameTest;
@@ -113,6 +114,13 @@ public class LocalNotificationTest extends GameTest implements LocalNotification
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(false);
 		assertEquals(0, post(extras(LocalNotificationService.class, 0, 0, 0, false, "")).size());
+
+		// A second start while the first is still posting: no wake lock is left held after destroy.
+		ServiceController<LocalNotificationService> twice = Robolectric.buildService(LocalNotificationService.class,
+			extras(LocalNotificationService.class, 0, 0, 0, false, "")).create().startCommand(0, 1);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		twice.startCommand(0, 2).destroy();
+		assertFalse(first.isHeld());
 	}
 
 	@Test

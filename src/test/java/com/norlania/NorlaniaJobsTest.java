@@ -69,6 +69,11 @@ public class NorlaniaJobsTest extends GameTest {
 		assertTrue(AppLauncher.launchApp("com.other.game"));
 		engine("");
 		assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+		// Installed with no launcher activity: nothing starts, and the UI thread goes on.
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.other.tool", "com.other.tool.Worker"));
+		assertTrue(AppLauncher.launchApp("com.other.tool"));
+		engine("");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

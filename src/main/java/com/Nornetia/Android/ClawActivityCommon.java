@@ -875,6 +875,7 @@ public class ClawActivityCommon {
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 			String str = reader.readLine().split("\\s+")[1];
+			reader.close();
 			ret = Long.valueOf(str) * 1024;
 		} catch (IOException e) {
 			ret = Runtime.getRuntime().totalMemory();

@@ -181,7 +181,7 @@ public class VungleInterface
 						ClawActivityCommon.mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								onAdLoaded(placementRefId);
+								onAdLoaded(placementId);
 							}
 						});
 			        }
@@ -223,6 +223,7 @@ public class VungleInterface
 				// Availability is checked again on the UI thread. When no ad is available, native
 				// code is not told.
 				if (VungleInterface.isAdAvailable(placementRefId)) {
+					VungleInterface.adStarted = true;
 					Vungle.playAd(placementRefId, new AdConfig(), vunglePlayAdCallback);
 				}
 				else {

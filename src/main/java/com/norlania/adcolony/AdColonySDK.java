@@ -224,15 +224,17 @@ public class AdColonySDK {
     }
 
     /**
-     * The check runs on the calling thread and the show runs on the UI thread. True means a show
-     * was posted, and onOpened and onClosed report what happened.
+     * The check runs on the calling thread and the show runs on the UI thread, on the ad that
+     * passed the check. True means a show was posted, and onOpened and onClosed report what
+     * happened.
      */
     public static boolean playVideo() {
-        if (sAd != null && !sAd.isExpired()) {
+        final AdColonyInterstitial ad = sAd;
+        if (ad != null && !ad.isExpired()) {
             ClawActivityCommon.mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sAd.show();
+                    ad.show();
                 }
             });
             return true;

@@ -20,6 +20,7 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -224,9 +225,9 @@ public class AppLovin implements ClawActivityListener {
         AppLovinEventService eventService = AppLovinSdk.getInstance(ClawActivityCommon.mActivity).getEventService();
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("sku", product_id);                                         // Needs to be a string
-        // Two decimals, for example 4.999f becomes "5.00". String.format without a locale uses the
-        // device default, so the separator can be a comma.
-        parameters.put("amount", String.format("%.2f", price));           // Needs to be a string
+        // Two decimals with a decimal point whatever the device's locale, for example 4.999f
+        // becomes "5.00".
+        parameters.put("amount", String.format(Locale.US, "%.2f", price));           // Needs to be a string
         parameters.put("currency", currency_code);
 
         eventService.trackEvent("checkout_start", parameters);
@@ -238,7 +239,7 @@ public class AppLovin implements ClawActivityListener {
         Log("enter trackInAppPurchaseEvent");
         AppLovinEventService eventService = AppLovinSdk.getInstance(ClawActivityCommon.mActivity).getEventService();
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("amount", String.format("%.2f", price));           // Needs to be a string
+        parameters.put("amount", String.format(Locale.US, "%.2f", price));           // Needs to be a string
         parameters.put("currency", currency_code);
 
         // getInstance() is null until initialize has run. The purchase is tracked only if a

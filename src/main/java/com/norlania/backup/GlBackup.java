@@ -197,6 +197,7 @@ public class GlBackup {
 		    }
 		    catch (IOException e) {
 		      Log("ioexception "+e.toString());
+		      try { fos.close(); } catch (IOException closeError) { }
 		    }
 		}
 	}
