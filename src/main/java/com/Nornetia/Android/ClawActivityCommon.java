@@ -26,6 +26,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.QwertyKeyListener;
 import android.text.method.TextKeyListener;
@@ -291,8 +292,6 @@ public class ClawActivityCommon {
 		
 		
 		// Detect whether the O and X buttons are swapped
-		ClipboardManager  clipboard = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);    
-
 		// The keys count as swapped when any device labels DPAD_CENTER with the circle character.
 		// The loop stops at the first match, and a null id list means not swapped.
 		int[] deviceIds = InputDevice.getDeviceIds();
@@ -308,8 +307,7 @@ public class ClawActivityCommon {
 		// the count is 0.
 		if (ClawConfig.mGetAccounts) {
 			AccountManager accountManager = AccountManager.get(mActivity);
-			Account account[] = accountManager.getAccountsByType("com.google");
-			mAccounts = account;
+			mAccounts = accountManager.getAccountsByType("com.google");
 		}
 		
 		// The lock is not reference counted, so repeated acquire calls from EnableWakeLock need
@@ -431,11 +429,11 @@ public class ClawActivityCommon {
 					}
 				}
 				
-				int type = 0x80000 | 0xC0;
+				int type = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PHONETIC;
 				// Only inputType 2 selects the other input type; every other value keeps the
 				// default.
 				if (inputType == 2) {
-					type = 0x3;
+					type = InputType.TYPE_CLASS_PHONE;
 				}
 				mEdit.setInputType(type);
 				mEdit.setText(initialText, TextView.BufferType.EDITABLE);
@@ -686,15 +684,15 @@ public class ClawActivityCommon {
 			public void run() {
 				// The low-profile flag is taken as the sign that the bars are currently hidden.
 				// Flags change only when this disagrees with mHideStatusBar.
-				boolean statusBarHasFocus = (decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE) == View.SYSTEM_UI_FLAG_LOW_PROFILE;
-				if ((!mHideStatusBar) && statusBarHasFocus) {
+				boolean statusBarHidden = (decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE) == View.SYSTEM_UI_FLAG_LOW_PROFILE;
+				if ((!mHideStatusBar) && statusBarHidden) {
 					decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 				}
-				else if (mHideStatusBar && !statusBarHasFocus) {
+				else if (mHideStatusBar && !statusBarHidden) {
 					int newUiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 					// Immersive sticky and the fullscreen layout flags exist from API 19; older
 					// versions only get low profile.
-					if (Build.VERSION.SDK_INT >= 19) { 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
 						newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN; // Hide status bar
 						newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 						newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE; // Hide navigation bar
@@ -862,7 +860,7 @@ public class ClawActivityCommon {
 	}
 	
 	public static String GetDeviceName() {
-		return (android.os.Build.MODEL).toLowerCase();
+		return Build.MODEL.toLowerCase();
 	}
 	
 	/**
