@@ -47,9 +47,9 @@ public class IronSourceImpl {
 
 	private static native void offerWallAvailable();
 	private static native void offerWallUnavailable();
-	private static native void offerWallShowFail(int value);
-	private static native void offerWallGetCreditsFailed(int value);
-	private static native void offerWallRewardReceived(int p1,int p2,boolean p3);
+	private static native void offerWallShowFail(int errorCode);
+	private static native void offerWallGetCreditsFailed(int errorCode);
+	private static native void offerWallRewardReceived(int credits,int totalCredits,boolean totalCreditsFlag);
 	private static native void offerWallClosed();
 	private static native void offerWallOpened();
 
