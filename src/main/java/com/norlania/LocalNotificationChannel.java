@@ -9,7 +9,7 @@ import android.os.Build;
  * The channel local notifications are posted on, from Android 8.0 (API 26) where channels exist.
  */
 public class LocalNotificationChannel {
-	public static final boolean sIsChannelFeatureAvailable = Build.VERSION.SDK_INT >= 26;
+	public static final boolean sIsChannelFeatureAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
 	private static String sChannelId;
 

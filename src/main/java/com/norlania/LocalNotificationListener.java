@@ -44,7 +44,7 @@ public class LocalNotificationListener implements ClawActivityCycleListener, Loc
 	public void onActivityCreate() {
 		Intent intent = ClawActivityCommon.mActivity.getIntent();
 		if (intent != null) {
-			String uniqueNotificationId = intent.getStringExtra("local-notification-uhn");
+			String uniqueNotificationId = intent.getStringExtra(EXTRA_LAUNCH_ID);
 			if (uniqueNotificationId != null) {
 				// Neither flag is ever reset, so once set they stay set for the life of the
 				// process.

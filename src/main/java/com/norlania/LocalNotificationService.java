@@ -43,7 +43,7 @@ public class LocalNotificationService extends Service implements LocalNotificati
 			Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
 			// LocalNotificationListener.onActivityCreate reads this extra to tell that the app was
 			// opened from a notification.
-			launchIntent.putExtra("local-notification-uhn", local_notification_id_string);
+			launchIntent.putExtra(EXTRA_LAUNCH_ID, local_notification_id_string);
 
 			// Each notification gets a new request code. With a shared code, FLAG_UPDATE_CURRENT
 			// would rewrite the extras of an earlier notification's intent. A non-empty sound only
@@ -68,16 +68,16 @@ public class LocalNotificationService extends Service implements LocalNotificati
 			if (repeat > 0)
 			{
 				Intent i = new Intent (mContext, LocalNotificationScheduleReciever.class);
-				i.putExtra("local-notification-title", title);
-				i.putExtra("local-notification-message", message);
-				i.putExtra("local-notification-sound", args[2]);
-				i.putExtra("local-notification-tag", Integer.parseInt(args[3]));
-				i.putExtra("local-notification-repeat", repeat);
-				i.putExtra("local-notification-min-hour", Integer.parseInt(args[5]));
-				i.putExtra("local-notification-max-hour", Integer.parseInt(args[6]));
-				i.putExtra("local-notification-schedule-on-dismissal", schedule_on_dismissal);
-				i.putExtra("local-notification-bg", bg_drawable_name);
-				i.putExtra("local-notification-id-str", local_notification_id_string);
+				i.putExtra(EXTRA_TITLE, title);
+				i.putExtra(EXTRA_MESSAGE, message);
+				i.putExtra(EXTRA_SOUND, args[2]);
+				i.putExtra(EXTRA_TAG, Integer.parseInt(args[3]));
+				i.putExtra(EXTRA_REPEAT, repeat);
+				i.putExtra(EXTRA_MIN_HOUR, Integer.parseInt(args[5]));
+				i.putExtra(EXTRA_MAX_HOUR, Integer.parseInt(args[6]));
+				i.putExtra(EXTRA_SCHEDULE_ON_DISMISSAL, schedule_on_dismissal);
+				i.putExtra(EXTRA_BG, bg_drawable_name);
+				i.putExtra(EXTRA_ID_STR, local_notification_id_string);
 
 				if (schedule_on_dismissal)
 				{
@@ -177,10 +177,10 @@ public class LocalNotificationService extends Service implements LocalNotificati
 		mContext = getApplicationContext();
 
 		PowerManager powerManager = (PowerManager)getSystemService (POWER_SERVICE);
-		// 1 is PowerManager.PARTIAL_WAKE_LOCK; it keeps the CPU running while the notification is
-		// built. A later start while it is held takes no second one, so onDestroy releases it.
+		// The partial wake lock keeps the CPU running while the notification is built. A later
+		// start while it is held takes no second one, so onDestroy releases it.
 		if (mWakeLock == null) {
-			mWakeLock = powerManager.newWakeLock (1, "LocalNotification");
+			mWakeLock = powerManager.newWakeLock (PowerManager.PARTIAL_WAKE_LOCK, "LocalNotification");
 			mWakeLock.acquire();
 		}
 
@@ -195,16 +195,16 @@ public class LocalNotificationService extends Service implements LocalNotificati
 			PollTask poll = new PollTask();
 			// Ints and booleans travel as strings and are parsed back in doInBackground. A missing
 			// int extra becomes "0", so repeat 0 means no rescheduling.
-			poll.execute (extras.getString ("local-notification-title"),
-						  extras.getString ("local-notification-message"),
-						  extras.getString ("local-notification-sound"),
-						  Integer.toString (extras.getInt ("local-notification-tag")),
-						  Integer.toString (extras.getInt ("local-notification-repeat")),
-						  Integer.toString (extras.getInt ("local-notification-min-hour")),
-						  Integer.toString (extras.getInt ("local-notification-max-hour")),
-						  Boolean.toString(extras.getBoolean("local-notification-schedule-on-dismissal")),
-						  extras.getString ("local-notification-bg"),
-						  extras.getString ("local-notification-id-str"));
+			poll.execute (extras.getString (EXTRA_TITLE),
+						  extras.getString (EXTRA_MESSAGE),
+						  extras.getString (EXTRA_SOUND),
+						  Integer.toString (extras.getInt (EXTRA_TAG)),
+						  Integer.toString (extras.getInt (EXTRA_REPEAT)),
+						  Integer.toString (extras.getInt (EXTRA_MIN_HOUR)),
+						  Integer.toString (extras.getInt (EXTRA_MAX_HOUR)),
+						  Boolean.toString(extras.getBoolean(EXTRA_SCHEDULE_ON_DISMISSAL)),
+						  extras.getString (EXTRA_BG),
+						  extras.getString (EXTRA_ID_STR));
 
 		}
 	}
