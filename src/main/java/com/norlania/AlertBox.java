@@ -20,7 +20,7 @@ public class AlertBox
 		          {
 		        	  AlertDialog.Builder dialog;
 		        	  // The constructor that takes a theme exists only from API level 14.
-		        	  if (Integer.parseInt (Build.VERSION.SDK) < 14)
+		        	  if (Integer.parseInt (Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		        	  {
 		        		  dialog = new AlertDialog.Builder(ClawActivityCommon.mActivity);		        		  
 	        		  }

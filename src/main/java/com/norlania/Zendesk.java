@@ -71,35 +71,35 @@ public class Zendesk {
 	/**
 	 * Replaces all tags gathered so far, including any from addTag.
 	 */
-	public static void setTags(String stringParam) {		
-		tags = stringParam;		
+	public static void setTags(String newTags) {		
+		tags = newTags;		
 	}
 	
-	public static void addPackChecksum(String stringParam) {
-		packChecksum = stringParam;		
+	public static void addPackChecksum(String checksum) {
+		packChecksum = checksum;		
 	}
 	
 
-	public static void addAppVersion(String stringParam) {
-		appVersion = stringParam;		
+	public static void addAppVersion(String version) {
+		appVersion = version;		
 	}
 	
-	public static void addUserId(String stringParam) {
-		userId = stringParam;		
+	public static void addUserId(String id) {
+		userId = id;		
 	}
 	
-	public static void addLocalizationData(String stringParam1,String stringParam2, String stringParam3, String stringParam4, String stringParam5, 
-			String stringParam6, String stringParam7, String stringParam8, String stringParam9) {
+	public static void addLocalizationData(String title,String email, String subject, String desc, String cancel, 
+			String send, String fill, String fail, String success) {
 		
-		titleLabel = stringParam1;
-		emailLabel = stringParam2;
-		subjectLabel = stringParam3;
-		descLabel = stringParam4;
-		cancelLabel = stringParam5;
-		sendLabel = stringParam6;
-		fillLabel = stringParam7;
-		failLabel = stringParam8;
-		successLabel = stringParam9;
+		titleLabel = title;
+		emailLabel = email;
+		subjectLabel = subject;
+		descLabel = desc;
+		cancelLabel = cancel;
+		sendLabel = send;
+		fillLabel = fill;
+		failLabel = fail;
+		successLabel = success;
 		
 		// Applied at once as well as again on every show.
 		ZendeskDialog.setLocalizationData(titleLabel, emailLabel, subjectLabel, descLabel, cancelLabel, sendLabel, fillLabel, failLabel,successLabel);
@@ -107,13 +107,13 @@ public class Zendesk {
 	}
 
 
-	public static void SetInitialSubject(String stringParam) {
-		ZendeskDialog.SetInitialSubject(stringParam);
+	public static void SetInitialSubject(String subject) {
+		ZendeskDialog.SetInitialSubject(subject);
 	}
 
 
-	public static void SetInitialDescription(String stringParam) {		
-		ZendeskDialog.SetInitialDescription(stringParam);
+	public static void SetInitialDescription(String description) {		
+		ZendeskDialog.SetInitialDescription(description);
 	}
 	
 
