@@ -50,10 +50,7 @@ final class AttributionCallback implements u2c9.u2ca {
 		// The context is held weakly; once it is collected, the data is not stored.
 		if (reference.get() != null) {
 
-			JSONObject jsonObject = new JSONObject(data);
-			String jsonString = jsonObject.toString();
-
-			AppsFlyerLib.ˋ((Context) reference.get(), "deeplinkAttribution", jsonString);
+			AppsFlyerLib.ˋ(reference.get(), "deeplinkAttribution", new JSONObject(data).toString());
 		}
 	}
 

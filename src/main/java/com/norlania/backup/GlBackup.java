@@ -102,7 +102,7 @@ public class GlBackup {
 				Log("restoreStarting: "+numPackages);
 			}
 		});
-		return 0 == result ? true : false;
+		return 0 == result;
 	}
     
     /**
@@ -131,9 +131,7 @@ public class GlBackup {
 	 * Example: "bkp" becomes <cacheDir>/bkp.
 	 */
 	private static String prepFileName(String fname, Context mycontext) {
-		String fullName = "";
-		fullName = mycontext.getCacheDir().getAbsolutePath()+"/"+fname;
-		return fullName;
+		return mycontext.getCacheDir().getAbsolutePath()+"/"+fname;
 	}
 	
 	/**

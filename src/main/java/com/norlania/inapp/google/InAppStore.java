@@ -344,7 +344,7 @@ public class InAppStore implements ClawActivityListener, ClawActivityCycleListen
 	}
 	
 	private void queryProducts(final String[] products) {
-		IabHelper.QueryInventoryFinishedListener productRequestListener = new IabHelper.QueryInventoryFinishedListener() {
+		final IabHelper.QueryInventoryFinishedListener productRequestListener = new IabHelper.QueryInventoryFinishedListener() {
 			@Override
 			public void onQueryInventoryFinished(IabResult result, Inventory inventory) 
 			{
@@ -377,11 +377,10 @@ public class InAppStore implements ClawActivityListener, ClawActivityCycleListen
 		};
 
 		
-		final IabHelper.QueryInventoryFinishedListener productRequestListener_ = productRequestListener;
         mCallQueue.enqueue(new Runnable() {
 			@Override
 			public void run() {
-		    	mHelper.queryInventoryAsync(true, Arrays.asList(products), productRequestListener_);
+		    	mHelper.queryInventoryAsync(true, Arrays.asList(products), productRequestListener);
 			}
         });
     }
